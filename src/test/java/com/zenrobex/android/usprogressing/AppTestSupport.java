@@ -1,8 +1,20 @@
 package com.zenrobex.android.usprogressing;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zenrobex.android.usprogressing.activities.MainActivity;
 import com.zenrobex.android.usprogressing.data.AchievementManager;
 import com.zenrobex.android.usprogressing.data.DataManager;
+import com.zenrobex.android.usprogressing.data.ValueEntry;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -51,5 +63,41 @@ public final class AppTestSupport {
         if (!done.await(5, TimeUnit.SECONDS)) throw new AssertionError("no callback");
         if (error.get() != null) throw new AssertionError("write failed: " + error.get());
         return result.get();
+    }
+
+    public static DataManager dataManager() {
+        return DataManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores an entry as the Tracker does and waits until it is written. */
+    public static ValueEntry store(String category, int points, long timestamp) throws InterruptedException {
+        ValueEntry entry = new ValueEntry.Builder(category, "Entry " + points).description("Logged")
+                .valuePoints(points).timestamp(timestamp).build();
+        await(callback -> dataManager().addValueEntry(entry, callback));
+        return entry;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the dashboard as the launcher does and waits for its first load. */
+    public static MainActivity startMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> text(main, R.id.tv_daily_goal_progress).length() > 0);
+        return main;
+    }
+
+    /** Starts the screen that an action on the dashboard asked for, as Android would. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static <T extends Activity> T openFromDrawer(MainActivity main, int navId, Class<T> expected) {
+        NavigationView navigationView = main.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(navId, 0);
+        return openNext(main, expected);
     }
 }

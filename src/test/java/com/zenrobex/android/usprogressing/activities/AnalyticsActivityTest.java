@@ -1,0 +1,63 @@
+package com.zenrobex.android.usprogressing.activities;
+
+import static com.zenrobex.android.usprogressing.AppTestSupport.openFromDrawer;
+import static com.zenrobex.android.usprogressing.AppTestSupport.startMain;
+import static com.zenrobex.android.usprogressing.AppTestSupport.store;
+import static com.zenrobex.android.usprogressing.AppTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zenrobex.android.usprogressing.AppTestSupport;
+import com.zenrobex.android.usprogressing.R;
+import com.zenrobex.android.usprogressing.utils.DateUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    @Test
+    public void showsTheFiguresOfTheEntries() throws Exception {
+        long now = System.currentTimeMillis();
+        long yesterday = now - 24L * 60 * 60 * 1000;
+        store("learning", 6, now);
+        store("learning", 2, yesterday);
+        store("wealth", 4, yesterday);
+        store("impact", 3, yesterday);
+        AnalyticsActivity analytics = openFromDrawer(startMain(), R.id.nav_analytics, AnalyticsActivity.class);
+
+        assertEquals("15", text(analytics, R.id.tv_total_value));
+        assertEquals("4", text(analytics, R.id.tv_total_entries));
+        assertEquals(String.format("%.1f VP", 3.75), text(analytics, R.id.tv_average_value));
+        assertEquals("2", text(analytics, R.id.tv_learning_count));
+        assertEquals("0", text(analytics, R.id.tv_health_count));
+        assertEquals("53%", text(analytics, R.id.tv_learning_percent));
+        assertEquals("26%", text(analytics, R.id.tv_wealth_percent));
+        assertEquals("0 days", text(analytics, R.id.tv_streak_info));
+        // Yesterday's three entries (9 VP) beat today's one (6 VP).
+        assertEquals(DateUtils.formatDateShort(yesterday) + " - 9 VP", text(analytics, R.id.tv_best_day));
+        // Bars are scaled to the largest share (200 px).
+        assertEquals(200, analytics.findViewById(R.id.bar_learning).getLayoutParams().height);
+        assertEquals(98, analytics.findViewById(R.id.bar_wealth).getLayoutParams().height);
+        assertEquals(0, analytics.findViewById(R.id.bar_health).getLayoutParams().height);
+
+        shadowOf(analytics).clickMenuItem(android.R.id.home);
+        assertEquals(true, analytics.isFinishing());
+    }
+
+    @Test
+    public void withoutEntriesThereIsNoBestDay() throws Exception {
+        AnalyticsActivity analytics = openFromDrawer(startMain(), R.id.nav_analytics, AnalyticsActivity.class);
+        assertEquals("0", text(analytics, R.id.tv_total_entries));
+        assertEquals(String.format("%.1f VP", 0.0), text(analytics, R.id.tv_average_value));
+        assertEquals("No data yet", text(analytics, R.id.tv_best_day));
+    }
+}
