@@ -1,12 +1,12 @@
 /*
  * Keeps the app's single list of achievements in memory and mirrors it to a JSON array file under
- * the app's files directory. initialize loads that file, or, when it is absent, empty or
- * unreadable, builds a default set and writes it out. updateProgress and checkGoalAchievement then
- * move progress forward, drawing on DataManager for totals and streaks. They save the whole list
- * after any change, and Achievement unlocks itself once progress reaches its target. The query
- * methods filter and sort the cached list. Only getAllAchievements, updateProgress and
- * checkGoalAchievement trigger lazy initialization; the others simply read whatever is already
- * loaded.
+ * the app's files directory. initialize loads that file, or, when it is absent, empty, unreadable
+ * or holds no achievements, builds a default set and writes it out. updateProgress and
+ * checkGoalAchievement then move progress forward, drawing on DataManager for totals and streaks.
+ * They save the whole list after any change, and Achievement unlocks itself once progress reaches
+ * its target. The query methods filter and sort the cached list. Only getAllAchievements,
+ * updateProgress and checkGoalAchievement trigger lazy initialization; the others simply read
+ * whatever is already loaded.
  */
 package com.zenrobex.android.usprogressing.data;
 
@@ -86,11 +86,12 @@ public class AchievementManager {
         try {
             // Try to read from JSON storage
             String json = readAchievementsFile();
-            // Both a missing file and a read error give null and lead to defaults. Those defaults
+            // A missing file and a read error give null; they, an empty file and a file that holds
+            // no achievements (DataManager first writes it as []) lead to defaults. Those defaults
             // are then saved, replacing whatever the file held.
-            if (json != null && !json.isEmpty()) {
+            JSONArray array = json != null && !json.isEmpty() ? new JSONArray(json) : new JSONArray();
+            if (array.length() > 0) {
                 // Parse existing data
-                JSONArray array = new JSONArray(json);
                 // Clearing first makes a re-parse replace the list rather than append to it.
                 achievements.clear();
                 for (int i = 0; i < array.length(); i++) {

@@ -18,8 +18,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -233,6 +237,9 @@ public class DataManager {
                 
                 // Update profile stats
                 updateTotalValue(entry.getValuePoints());
+                updateStreak(entry.getTimestamp());
+                AchievementManager.getInstance(context)
+                        .updateProgress(entry.getCategory(), entry.getValuePoints());
                 
                 if (callback != null) {
                     callback.onSuccess("Entry added successfully");
@@ -386,6 +393,26 @@ public class DataManager {
             profile.setTotalLifetimeValue(profile.getTotalLifetimeValue() + points);
             updateProfile(profile, null);
         }
+    }
+    
+    /**
+     * The first entry of a day adds one to the streak when lastActiveDate is the day before, and
+     * starts it again at 1 otherwise; more entries on the same day leave it.
+     */
+    private void updateStreak(long timestamp) {
+        UserProfile profile = getProfile();
+        if (profile == null) return;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String day = dayFormat.format(new Date(timestamp));
+        if (day.equals(profile.getLastActiveDate())) return;
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.setTimeInMillis(timestamp);
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        if (!dayFormat.format(dayBefore.getTime()).equals(profile.getLastActiveDate())) {
+            resetStreak();
+        }
+        profile.setLastActiveDate(day);
+        incrementStreak();
     }
     
     // ============ ANALYTICS & STATS ============

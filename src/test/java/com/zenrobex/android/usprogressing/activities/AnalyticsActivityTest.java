@@ -28,10 +28,10 @@ public class AnalyticsActivityTest {
     public void showsTheFiguresOfTheEntries() throws Exception {
         long now = System.currentTimeMillis();
         long yesterday = now - 24L * 60 * 60 * 1000;
-        store("learning", 6, now);
         store("learning", 2, yesterday);
         store("wealth", 4, yesterday);
         store("impact", 3, yesterday);
+        store("learning", 6, now);
         AnalyticsActivity analytics = openFromDrawer(startMain(), R.id.nav_analytics, AnalyticsActivity.class);
 
         assertEquals("15", text(analytics, R.id.tv_total_value));
@@ -41,7 +41,7 @@ public class AnalyticsActivityTest {
         assertEquals("0", text(analytics, R.id.tv_health_count));
         assertEquals("53%", text(analytics, R.id.tv_learning_percent));
         assertEquals("26%", text(analytics, R.id.tv_wealth_percent));
-        assertEquals("0 days", text(analytics, R.id.tv_streak_info));
+        assertEquals("2 days", text(analytics, R.id.tv_streak_info));
         // Yesterday's three entries (9 VP) beat today's one (6 VP).
         assertEquals(DateUtils.formatDateShort(yesterday) + " - 9 VP", text(analytics, R.id.tv_best_day));
         // Bars are scaled to the largest share (200 px).
