@@ -1,11 +1,12 @@
 /*
  * Shows the user's goals in a list and lets them add goals, view a goal's details, add milestones
- * to a goal and delete a goal, all through dialogs. onCreate wires the views, toolbar,
- * RecyclerView and floating button, then loads value entries on a worker thread and refreshes the
- * list on the UI thread. The goals list is created here, handed to GoalsAdapter and changed in
- * place by save, delete and milestone actions, each of which then calls updateGoalsList. The
- * add-goal and details dialogs share the dialog field, so whichever was shown last is the one
- * their buttons dismiss.
+ * to a goal and delete a goal, all through dialogs. onCreate wires the views, toolbar, RecyclerView
+ * and floating button, then loads the stored goals and the value entries on a worker thread, sets
+ * each goal's progress from the entries and refreshes the list on the UI thread. The goals list is
+ * created here, handed to GoalsAdapter and changed in place by save, delete and milestone actions,
+ * each of which then stores the goals through DataManager and calls updateGoalsList. The add-goal
+ * and details dialogs share the dialog field, so whichever was shown last is the one their buttons
+ * dismiss.
  */
 package com.zenrobex.android.usprogressing.activities;
 
@@ -31,6 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.slider.Slider;
 import com.zenrobex.android.usprogressing.R;
 import com.zenrobex.android.usprogressing.adapters.GoalsAdapter;
+import com.zenrobex.android.usprogressing.data.AchievementManager;
 import com.zenrobex.android.usprogressing.data.DataManager;
 import com.zenrobex.android.usprogressing.data.Goal;
 import com.zenrobex.android.usprogressing.data.ValueEntry;
@@ -135,7 +137,7 @@ public class GoalPlannerActivity extends AppCompatActivity {
         // Setup click listeners
         setupClickListeners();
 
-        // Load entries
+        // Load goals
         loadGoals();
     }
 
@@ -183,19 +185,46 @@ public class GoalPlannerActivity extends AppCompatActivity {
     }
 
     /**
-     * Load entries in the background and update UI
+     * Load goals and entries in the background and update UI
      */
     private void loadGoals() {
-        // getAllEntries runs off the main thread so the UI is not blocked while the data is read.
+        // getAllEntries and getAllGoals run off the main thread so the UI is not blocked while the
+        // data is read.
         new Thread(() -> {
             entries = dataManager.getAllEntries();
+            List<Goal> storedGoals = dataManager.getAllGoals();
+            updateGoalProgress(storedGoals);
 
             // Views may only be touched on the main thread, so the list refresh is posted back
             // with runOnUiThread.
             runOnUiThread(() -> {
+                goals.addAll(storedGoals);
                 updateGoalsList();
             });
         }).start();
+    }
+
+    /**
+     * Set each goal's current value to the value points of the entries in its category from its
+     * start date to its target date, then pass the number of completed goals to the achievements
+     */
+    private void updateGoalProgress(List<Goal> goalList) {
+        int completedGoals = 0;
+        for (Goal goal : goalList) {
+            int value = 0;
+            for (ValueEntry entry : entries) {
+                if (entry.getCategory().equals(goal.getCategory())
+                        && entry.getTimestamp() >= goal.getStartDate()
+                        && entry.getTimestamp() <= goal.getTargetDate()) {
+                    value += entry.getValuePoints();
+                }
+            }
+            goal.setCurrentValue(value);
+            if (goal.isCompleted()) {
+                completedGoals++;
+            }
+        }
+        AchievementManager.getInstance(this).checkGoalAchievement(completedGoals);
     }
 
     /**
@@ -234,6 +263,7 @@ public class GoalPlannerActivity extends AppCompatActivity {
                     // Removal uses List.remove(Object), so it goes by Goal's equals, then
                     // refreshes the UI.
                     goals.remove(goal);
+                    dataManager.saveGoals(goals);
                     updateGoalsList();
                     Toast.makeText(this, "Goal deleted", Toast.LENGTH_SHORT).show();
                 })
@@ -435,6 +465,8 @@ public class GoalPlannerActivity extends AppCompatActivity {
 
         // Add to list
         goals.add(goal);
+        updateGoalProgress(goals);
+        dataManager.saveGoals(goals);
 
         // Update UI
         updateGoalsList();
@@ -567,6 +599,7 @@ public class GoalPlannerActivity extends AppCompatActivity {
             // deletion; then the set and refresh are skipped.
             if (index >= 0) {
                 goals.set(index, goal);
+                dataManager.saveGoals(goals);
                 updateGoalsList();
             }
 

@@ -1,5 +1,5 @@
 /*
- * Stores value entries and a user profile as JSON text files in a data folder under the app's
+ * Stores value entries, goals and a user profile as JSON text files in a data folder under the app's
  * files directory, and answers reads from in-memory caches. One shared instance is created on
  * first use. Its constructor creates the folder and the default files, then fills the caches. Each
  * write runs as a task on one background thread: it rereads the file, changes it, rewrites the
@@ -349,6 +349,40 @@ public class DataManager {
                 if (callback != null) {
                     callback.onError(e.getMessage());
                 }
+            }
+        });
+    }
+    
+    // ============ GOAL OPERATIONS ============
+    
+    public List<Goal> getAllGoals() {
+        List<Goal> goals = new ArrayList<>();
+        try {
+            String json = readFile(FILE_GOALS);
+            if (!json.isEmpty()) {
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    goals.add(Goal.fromJSON(array.getJSONObject(i)));
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to load goals", e);
+        }
+        return goals;
+    }
+    
+    public void saveGoals(List<Goal> goals) {
+        // Copied on the caller's thread, so later changes to the caller's list don't race the write.
+        List<Goal> snapshot = new ArrayList<>(goals);
+        executor.execute(() -> {
+            try {
+                JSONArray array = new JSONArray();
+                for (Goal goal : snapshot) {
+                    array.put(goal.toJSON());
+                }
+                writeFile(FILE_GOALS, array.toString());
+            } catch (Exception e) {
+                Log.e(TAG, "Failed to save goals", e);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.zenrobex.android.usprogressing.activities;
 
 import static com.zenrobex.android.usprogressing.AppTestSupport.openFromDrawer;
 import static com.zenrobex.android.usprogressing.AppTestSupport.startMain;
+import static com.zenrobex.android.usprogressing.AppTestSupport.store;
 import static com.zenrobex.android.usprogressing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,16 +17,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.slider.Slider;
 import com.zenrobex.android.usprogressing.AppTestSupport;
 import com.zenrobex.android.usprogressing.R;
+import com.zenrobex.android.usprogressing.data.AchievementManager;
+import com.zenrobex.android.usprogressing.data.DataManager;
+import com.zenrobex.android.usprogressing.data.Goal;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalPlannerActivityTest {
@@ -65,6 +75,11 @@ public class GoalPlannerActivityTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** The text of a view in the first goal row. */
+    static String rowText(GoalPlannerActivity goals, int id) {
+        return ((TextView) row(goals, 0).itemView.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void goalIsAddedShownGivenAMilestoneAndDeleted() throws Exception {
         GoalPlannerActivity goals = openGoals();
@@ -72,12 +87,11 @@ public class GoalPlannerActivityTest {
 
         AlertDialog add = addGoal(goals, "Learn Spanish", "Daily lessons", 40);
         assertFalse(add.isShowing());
-        RecyclerView.ViewHolder holder = row(goals, 0);
-        assertEquals("Learn Spanish", ((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Learning", ((TextView) holder.itemView.findViewById(R.id.tv_category)).getText().toString());
-        assertEquals("0/40 VP", ((TextView) holder.itemView.findViewById(R.id.tv_target)).getText().toString());
+        assertEquals("Learn Spanish", rowText(goals, R.id.tv_title));
+        assertEquals("Learning", rowText(goals, R.id.tv_category));
+        assertEquals("0/40 VP", rowText(goals, R.id.tv_target));
 
-        holder.itemView.findViewById(R.id.card_goal).performClick();
+        row(goals, 0).itemView.findViewById(R.id.card_goal).performClick();
         AlertDialog details = latestDialog();
         assertEquals("Learn Spanish", ((TextView) details.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals("No milestones yet", ((TextView) details.findViewById(R.id.tv_detail_milestones)).getText().toString());
@@ -111,8 +125,66 @@ public class GoalPlannerActivityTest {
         assertTrue(dialog.isShowing());
         assertNotNull(((EditText) dialog.findViewById(R.id.et_goal_description)).getError());
 
+        ((EditText) dialog.findViewById(R.id.et_goal_description)).setText("Three runs a week");
         dialog.findViewById(R.id.btn_start_date).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(goals.getSupportFragmentManager().findFragmentByTag("DATE_PICKER"));
+        long start = (Long) pickDate(goals, System.currentTimeMillis() + 40L * 24 * 60 * 60 * 1000);
+        dialog.findViewById(R.id.btn_target_date).performClick();
+        ShadowLooper.idleMainLooper();
+        pickDate(goals, start);
+        dialog.findViewById(R.id.btn_save_goal).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("Target date must be after start date", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppTestSupport.dataManager().getAllGoals().size());
+    }
+
+    /** Confirms the open date picker with the given day, as its OK button does. */
+    @SuppressWarnings("unchecked")
+    static Object pickDate(GoalPlannerActivity goals, long day) throws Exception {
+        MaterialDatePicker<Long> picker =
+                (MaterialDatePicker<Long>) goals.getSupportFragmentManager().findFragmentByTag("DATE_PICKER");
+        Field listeners = MaterialDatePicker.class.getDeclaredField("onPositiveButtonClickListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (Iterable<Object>) listeners.get(picker)) {
+            ((MaterialPickerOnPositiveButtonClickListener<Long>) listener).onPositiveButtonClick(day);
+        }
+        picker.dismiss();
+        ShadowLooper.idleMainLooper();
+        return day;
+    }
+
+    @Test
+    public void goalsAreKept() throws Exception {
+        addGoal(openGoals(), "Read twelve books", "One a month", 10);
+        waitUntil(() -> AppTestSupport.dataManager().getAllGoals().size() == 1);
+
+        GoalPlannerActivity reopened = openGoals();
+        waitUntil(() -> reopened.findViewById(R.id.rv_goals).getVisibility() == View.VISIBLE);
+        assertEquals("Read twelve books", rowText(reopened, R.id.tv_title));
+
+        AppTestSupport.resetSingletons();
+        Goal stored = DataManager.getInstance(RuntimeEnvironment.getApplication()).getAllGoals().get(0);
+        assertEquals("Read twelve books", stored.getTitle());
+        assertEquals("learning", stored.getCategory());
+        assertEquals(10, stored.getTargetValue());
+    }
+
+    @Test
+    public void goalProgressComesFromItsEntries() throws Exception {
+        addGoal(openGoals(), "Study Spanish", "Lessons", 10);
+        long now = System.currentTimeMillis();
+        store("learning", 6, now + 1000);
+        store("health", 9, now + 1000);
+        GoalPlannerActivity goals = openGoals();
+        waitUntil(() -> goals.findViewById(R.id.rv_goals).getVisibility() == View.VISIBLE);
+        assertEquals(String.format("%.1f%%", 60.0), rowText(goals, R.id.tv_progress));
+        store("learning", 5, now + 2000);
+
+        GoalPlannerActivity again = openGoals();
+        waitUntil(() -> again.findViewById(R.id.rv_goals).getVisibility() == View.VISIBLE);
+        assertEquals(String.format("%.1f%%", 100.0), rowText(again, R.id.tv_progress));
+        assertEquals("10/10 VP", rowText(again, R.id.tv_target));
+        assertTrue(AchievementManager.getInstance(again).getUnlockedAchievements().stream()
+                .anyMatch(achievement -> achievement.getTitle().equals("Goal Achiever")));
     }
 }
