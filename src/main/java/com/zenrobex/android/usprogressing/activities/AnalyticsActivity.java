@@ -1,10 +1,10 @@
 /*
- * Builds an analytics screen from the value entries held by DataManager: the total, entry count
- * and average, per-category counts and value-point shares with scaled bars, the current streak and
- * the highest-scoring day. onCreate binds the views, sets up the toolbar and the time-range
- * spinner, then calls loadAnalyticsData. That method refreshes the shared fields allEntries,
- * totalValue and totalEntries, which the four update methods then read. Every spinner selection
- * reruns the same load.
+ * Builds an analytics screen from the value entries held by DataManager in the selected time range:
+ * the total, entry count and average, per-category counts and value-point shares with scaled bars,
+ * the current streak and the highest-scoring day. onCreate binds the views, sets up the toolbar and
+ * the time-range spinner, then calls loadAnalyticsData. That method refreshes the shared fields
+ * allEntries, totalValue and totalEntries, which the four update methods then read. Every spinner
+ * selection reruns the same load.
  */
 package com.zenrobex.android.usprogressing.activities;
 
@@ -75,14 +75,15 @@ public class AnalyticsActivity extends AppCompatActivity {
     private View barImpact;
     
     /**
-     * allEntries, totalValue and totalEntries are overwritten on each load and read by the update
-     * methods called right after, so they only hold meaning after loadAnalyticsData has run.
+     * allEntries (the entries in the selected time range), totalValue and totalEntries are
+     * overwritten on each load and read by the update methods called right after, so they only
+     * hold meaning after loadAnalyticsData has run.
      */
     private DataManager dataManager;
     private List<ValueEntry> allEntries;
     /**
-     * Comes from DataManager.getTotalValue(), not from the entry list. It is separate from the
-     * local totalValue in updateCategoryBreakdown, which sums only the five named categories.
+     * The value points of the entries in the selected range. It is separate from the local
+     * totalValue in updateCategoryBreakdown, which sums only the five named categories.
      */
     private int totalValue;
     private int totalEntries;
@@ -182,12 +183,22 @@ public class AnalyticsActivity extends AppCompatActivity {
     
     private void loadAnalyticsData() {
         // Replaced on every call, so each reload recomputes everything from the current
-        // DataManager contents.
+        // DataManager contents. Positions 0 to 2 of the spinner keep the last 7, 30 or 90 days up
+        // to now; "All Time" keeps every entry.
         allEntries = dataManager.getAllEntries();
+        int[] rangeDays = {7, 30, 90};
+        int position = spinnerTimeRange.getSelectedItemPosition();
+        if (position < rangeDays.length) {
+            long since = System.currentTimeMillis() - rangeDays[position] * 24L * 60 * 60 * 1000;
+            allEntries.removeIf(entry -> entry.getTimestamp() < since);
+        }
         
         // Calculate metrics
-        totalValue = dataManager.getTotalValue();
-        totalEntries = allEntries.size(); // Simplified - using all entries
+        totalValue = 0;
+        for (ValueEntry entry : allEntries) {
+            totalValue += entry.getValuePoints();
+        }
+        totalEntries = allEntries.size();
         
         // Update metric displays
         updateMetrics();

@@ -7,6 +7,8 @@ import static com.zenrobex.android.usprogressing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.Spinner;
+
 import com.zenrobex.android.usprogressing.AppTestSupport;
 import com.zenrobex.android.usprogressing.R;
 import com.zenrobex.android.usprogressing.utils.DateUtils;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsActivityTest {
@@ -59,5 +62,30 @@ public class AnalyticsActivityTest {
         assertEquals("0", text(analytics, R.id.tv_total_entries));
         assertEquals(String.format("%.1f VP", 0.0), text(analytics, R.id.tv_average_value));
         assertEquals("No data yet", text(analytics, R.id.tv_best_day));
+    }
+
+    @Test
+    public void theTimeRangeLimitsTheFigures() throws Exception {
+        long now = System.currentTimeMillis();
+        store("learning", 6, now - 20L * 24 * 60 * 60 * 1000);
+        store("health", 4, now);
+        AnalyticsActivity analytics = openFromDrawer(startMain(), R.id.nav_analytics, AnalyticsActivity.class);
+        Spinner range = analytics.findViewById(R.id.spinner_time_range);
+        assertEquals("Last 30 Days", range.getSelectedItem());
+        assertEquals("10", text(analytics, R.id.tv_total_value));
+        assertEquals("2", text(analytics, R.id.tv_total_entries));
+
+        range.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("4", text(analytics, R.id.tv_total_value));
+        assertEquals("1", text(analytics, R.id.tv_total_entries));
+        assertEquals("0", text(analytics, R.id.tv_learning_count));
+        assertEquals("100%", text(analytics, R.id.tv_health_percent));
+        assertEquals(DateUtils.formatDateShort(now) + " - 4 VP", text(analytics, R.id.tv_best_day));
+
+        range.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("10", text(analytics, R.id.tv_total_value));
+        assertEquals("2", text(analytics, R.id.tv_total_entries));
     }
 }
