@@ -1,8 +1,9 @@
 /*
  * Sets up process-wide state when Android creates the application. It stores this instance and the
  * application context in static fields, then fetches the DataManager and AchievementManager
- * singletons and initializes achievements. Static getters give code without a Context access to
- * the instance and context; both return null until onCreate has run.
+ * singletons, applies the stored theme choice and initializes achievements. Static getters give
+ * code without a Context access to the instance and context; both return null until onCreate has
+ * run.
  */
 package com.zenrobex.android.usprogressing;
 
@@ -10,8 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.zenrobex.android.usprogressing.data.AchievementManager;
 import com.zenrobex.android.usprogressing.data.DataManager;
+import com.zenrobex.android.usprogressing.data.UserProfile;
 
 /**
  * Main Application class for Us Progressing
@@ -45,6 +49,12 @@ public class UsProgressingApplication extends Application {
         // Initialize data layer
         initializeDataLayer();
 
+        // Apply the stored theme choice
+        UserProfile profile = dataManager.getProfile();
+        if (profile != null) {
+            applyThemePreference(profile.getThemePreference());
+        }
+
         // Initialize achievement system
         initializeAchievementSystem();
 
@@ -68,6 +78,14 @@ public class UsProgressingApplication extends Application {
         // only place that makes that call.
         achievementManager.initialize();
         Log.d(TAG, "AchievementManager initialized");
+    }
+
+    /**
+     * Apply a theme preference ("dark" or "light") to every screen
+     */
+    public static void applyThemePreference(String themePreference) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(themePreference)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /**

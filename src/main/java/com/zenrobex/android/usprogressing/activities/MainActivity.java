@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.action_export) {
+            ProfileActivity.exportData(this);
             return true;
         }
 

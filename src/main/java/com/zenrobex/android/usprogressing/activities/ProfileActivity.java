@@ -5,11 +5,12 @@
  * into the same UserProfile object and pass it to DataManager.updateProfile, and each callback
  * moves back to the UI thread before touching views. Export and reset run on plain worker threads:
  * one writes a JSON summary under the app's external files folder, the other empties the internal
- * data folder, and both report by toast. The order of steps in onCreate matters because each step
- * reads fields that the earlier ones set.
+ * data folder and has the managers load their first-start state, and both report by toast. The
+ * order of steps in onCreate matters because each step reads fields that the earlier ones set.
  */
 package com.zenrobex.android.usprogressing.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.zenrobex.android.usprogressing.R;
+import com.zenrobex.android.usprogressing.UsProgressingApplication;
 import com.zenrobex.android.usprogressing.adapters.AchievementsAdapter;
 import com.zenrobex.android.usprogressing.data.Achievement;
 import com.zenrobex.android.usprogressing.data.AchievementManager;
@@ -152,6 +154,7 @@ public class ProfileActivity extends AppCompatActivity {
             tvTotalValue.setText(String.valueOf(userProfile.getTotalLifetimeValue()));
             tvStreakCount.setText(String.valueOf(userProfile.getStreakCount()));
             switchNotifications.setChecked(userProfile.isNotificationsEnabled());
+            switchDarkTheme.setChecked("dark".equals(userProfile.getThemePreference()));
             etDailyGoalTarget.setText(String.valueOf(userProfile.getDailyGoalTarget()));
             
             // Member since (shows the current date)
@@ -197,12 +200,12 @@ public class ProfileActivity extends AppCompatActivity {
         
         btnSavePreferences.setOnClickListener(v -> savePreferences());
         
-        btnExportData.setOnClickListener(v -> exportData());
+        btnExportData.setOnClickListener(v -> exportData(this));
         
         btnResetData.setOnClickListener(v -> showResetDataDialog());
         
-        // Toggling the switch only calls applyTheme; savePreferences never reads this switch's
-        // state.
+        // Toggling the switch calls applyTheme, which stores and applies the choice;
+        // savePreferences never reads this switch's state.
         switchDarkTheme.setOnCheckedChangeListener((buttonView, isChecked) -> {
             applyTheme(isChecked);
         });
@@ -333,19 +336,26 @@ public class ProfileActivity extends AppCompatActivity {
     }
     
     private void applyTheme(boolean isDark) {
-        // Only shows a toast; the theme itself is not applied
+        // Stores the choice in the profile, then applies it to every screen.
+        if (userProfile != null) {
+            userProfile.setThemePreference(isDark ? "dark" : "light");
+            dataManager.updateProfile(userProfile, null);
+        }
+        UsProgressingApplication.applyThemePreference(isDark ? "dark" : "light");
         Toast.makeText(this, "Theme preference saved", Toast.LENGTH_SHORT).show();
     }
     
     /**
      * The worker thread also reads the profile and the DataManager totals; only the toasts go
-     * through runOnUiThread.
+     * through runOnUiThread. Static, so the dashboard's Export menu item runs this same code.
      */
-    private void exportData() {
+    static void exportData(Activity activity) {
+        DataManager dataManager = DataManager.getInstance(activity);
+        UserProfile userProfile = dataManager.getProfile();
         new Thread(() -> {
             try {
                 // Create export directory
-                File exportDir = new File(getExternalFilesDir(null), "exports");
+                File exportDir = new File(activity.getExternalFilesDir(null), "exports");
                 // The result of mkdirs is not checked. If the folder cannot be created, the
                 // FileWriter below throws IOException and the failure toast is shown.
                 if (!exportDir.exists()) {
@@ -381,15 +391,15 @@ public class ProfileActivity extends AppCompatActivity {
                     writer.write(exportData.toString());
                 }
                 
-                runOnUiThread(() -> {
-                    Toast.makeText(ProfileActivity.this, 
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, 
                         "Data exported to: " + exportFile.getAbsolutePath(), 
                         Toast.LENGTH_LONG).show();
                 });
                 
             } catch (IOException e) {
-                runOnUiThread(() -> {
-                    Toast.makeText(ProfileActivity.this, 
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, 
                         "Failed to export data: " + e.getMessage(), 
                         Toast.LENGTH_LONG).show();
                 });
@@ -421,7 +431,7 @@ public class ProfileActivity extends AppCompatActivity {
                 .setPositiveButton("Reset", (dialog, which) -> {
                     // Deletion runs on a worker thread after this toast. Only the direct entries
                     // of the internal "data" folder are deleted, and a missing folder or null
-                    // listing goes straight to the completion message.
+                    // listing goes straight to reloading the managers and the completion message.
                     Toast.makeText(this, "Data reset in progress...", Toast.LENGTH_SHORT).show();
                     
                     // Perform reset in background
@@ -436,6 +446,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 }
                             }
                         }
+                        // The managers then hold what they hold at a first start.
+                        dataManager.reinitialize();
+                        achievementManager.reinitialize();
                         
                         runOnUiThread(() -> {
                             Toast.makeText(ProfileActivity.this, "All data has been reset", Toast.LENGTH_LONG).show();

@@ -115,6 +115,15 @@ public class AchievementManager {
     }
 
     /**
+     * Load achievements again, for example after a reset deleted the file, which gives the
+     * default set
+     */
+    public void reinitialize() {
+        isInitialized = false;
+        initialize();
+    }
+
+    /**
      * Read achievements from JSON file
      */
     private String readAchievementsFile() {

@@ -142,6 +142,14 @@ public class DataManager {
                 "}";
     }
     
+    /**
+     * Writes the default files again where they are missing, for example after a reset deleted
+     * them, and reloads the caches from them.
+     */
+    public void reinitialize() {
+        initializeStorage();
+    }
+    
     // ============ CACHE MANAGEMENT ============
     
     private void loadCache() {

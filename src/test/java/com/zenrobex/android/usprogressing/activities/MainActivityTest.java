@@ -21,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrobex.android.usprogressing.AppTestSupport;
 import com.zenrobex.android.usprogressing.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,20 @@ public class MainActivityTest {
 
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void exportFromTheMenuWritesTheDashboardTotals() throws Exception {
+        store("impact", 9, System.currentTimeMillis());
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        File exports = new File(main.getExternalFilesDir(null), "exports");
+        waitUntil(() -> exports.listFiles() != null && exports.listFiles().length == 1
+                && exports.listFiles()[0].length() > 0);
+        JSONObject summary = new JSONObject(new String(Files.readAllBytes(exports.listFiles()[0].toPath())));
+        assertEquals(text(main, R.id.tv_total_value), String.valueOf(summary.getInt("totalValue")));
+        assertEquals(text(main, R.id.tv_entry_count), String.valueOf(summary.getInt("entryCount")));
+        assertEquals(text(main, R.id.tv_streak_count), String.valueOf(summary.getInt("streakCount")));
     }
 
     /** Runs the drawer's slide, which nothing draws here. */

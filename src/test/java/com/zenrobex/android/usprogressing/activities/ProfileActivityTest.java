@@ -11,8 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.zenrobex.android.usprogressing.AppTestSupport;
@@ -24,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,5 +124,68 @@ public class ProfileActivityTest {
         assertEquals("Jordan Example", summary.getString("userName"));
         assertEquals(6, summary.getInt("totalValue"));
         assertEquals(1, summary.getInt("entryCount"));
+    }
+
+    @Test
+    public void resetShowsTheFirstStartStateAtOnce() throws Exception {
+        long now = System.currentTimeMillis();
+        store("learning", 6, now);
+        store("health", 4, now);
+        MainActivity main = startMain();
+        ProfileActivity profile = openFromDrawer(main, R.id.nav_profile, ProfileActivity.class);
+        waitUntil(() -> text(profile, R.id.tv_achievement_count).equals("2/15"));
+
+        profile.findViewById(R.id.btn_reset_data).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(profile::isFinishing);
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitUntil(() -> text(main, R.id.tv_entry_count).equals("0"));
+        assertEquals("0", text(main, R.id.tv_total_value));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty_state).getVisibility());
+        ProfileActivity reopened = openFromDrawer(main, R.id.nav_profile, ProfileActivity.class);
+        waitUntil(() -> text(reopened, R.id.tv_achievement_count).equals("0/15"));
+        assertEquals("Jordan Example", text(reopened, R.id.tv_user_name));
+
+        // The next entry starts from the new totals.
+        store("wealth", 3, now);
+        assertEquals(3, dataManager().getTotalValue());
+        assertEquals(1, dataManager().getEntryCount());
+    }
+
+    @Test
+    public void darkThemeSwitchStoresAndAppliesTheChoice() throws Exception {
+        ProfileActivity profile = openProfile();
+        SwitchMaterial dark = profile.findViewById(R.id.switch_dark_theme);
+        assertTrue(dark.isChecked());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        dark.setChecked(false);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        waitForStoredTheme(profile, "light");
+
+        dark.setChecked(true);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        waitForStoredTheme(profile, "dark");
+    }
+
+    /**
+     * Waits without running the main looper: it holds the screens' recreation in the new night
+     * mode, which Robolectric cannot run for two activities at once.
+     */
+    private static void waitForStoredTheme(ProfileActivity profile, String theme) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            try {
+                if (storedProfile(profile).getString("themePreference").equals(theme)) return;
+            } catch (org.json.JSONException halfWritten) {
+                // read while the write was under way: try again
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("theme not stored: " + theme);
     }
 }
