@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zenrobex.android.usprogressing.activities.MainActivity;
@@ -99,5 +102,13 @@ public final class AppTestSupport {
         NavigationView navigationView = main.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(navId, 0);
         return openNext(main, expected);
+    }
+
+    /** Lays the list out at a phone's size, as nothing draws it here, and returns a row's view. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

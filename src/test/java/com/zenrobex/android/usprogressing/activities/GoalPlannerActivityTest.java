@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.slider.Slider;
@@ -67,17 +65,13 @@ public class GoalPlannerActivityTest {
         return dialog;
     }
 
-    static RecyclerView.ViewHolder row(GoalPlannerActivity goals, int position) {
-        RecyclerView list = goals.findViewById(R.id.rv_goals);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
+    static View row(GoalPlannerActivity goals, int position) {
+        return AppTestSupport.row(goals.findViewById(R.id.rv_goals), position);
     }
 
     /** The text of a view in the first goal row. */
     static String rowText(GoalPlannerActivity goals, int id) {
-        return ((TextView) row(goals, 0).itemView.findViewById(id)).getText().toString();
+        return ((TextView) row(goals, 0).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -91,7 +85,7 @@ public class GoalPlannerActivityTest {
         assertEquals("Learning", rowText(goals, R.id.tv_category));
         assertEquals("0/40 VP", rowText(goals, R.id.tv_target));
 
-        row(goals, 0).itemView.findViewById(R.id.card_goal).performClick();
+        row(goals, 0).findViewById(R.id.card_goal).performClick();
         AlertDialog details = latestDialog();
         assertEquals("Learn Spanish", ((TextView) details.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals("No milestones yet", ((TextView) details.findViewById(R.id.tv_detail_milestones)).getText().toString());
@@ -106,7 +100,7 @@ public class GoalPlannerActivityTest {
         assertEquals("○ First lesson\n", ((TextView) reshown.findViewById(R.id.tv_detail_milestones)).getText().toString());
         reshown.findViewById(R.id.btn_close).performClick();
 
-        row(goals, 0).itemView.findViewById(R.id.iv_delete).performClick();
+        row(goals, 0).findViewById(R.id.iv_delete).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, goals.findViewById(R.id.tv_no_goals).getVisibility());

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zenrobex.android.usprogressing.AppTestSupport;
 import com.zenrobex.android.usprogressing.R;
 import com.zenrobex.android.usprogressing.activities.MainActivity;
@@ -71,6 +69,25 @@ public class AchievementsAndStreakTest {
     }
 
     @Test
+    public void queriesFollowProgressAndSurviveARestart() throws Exception {
+        AchievementManager manager = achievements();
+        manager.updateProgress("learning", 5);
+        manager.checkGoalAchievement(3);
+
+        assertEquals(2, manager.getUnlockedCount());
+        assertEquals(13, manager.getLockedAchievements().size());
+        assertEquals(15, manager.getTotalAchievementPoints());
+        assertEquals(1, manager.getRecentlyUnlocked(1).size());
+        assertEquals(3, find("Goal Master").getCurrentProgress());
+
+        AppTestSupport.resetSingletons();
+        AchievementManager restarted = AchievementManager.getInstance(RuntimeEnvironment.getApplication());
+        restarted.initialize();
+        assertEquals(2, restarted.getUnlockedCount());
+        assertEquals(3, find("Goal Master").getCurrentProgress());
+    }
+
+    @Test
     public void loggedEntriesAdvanceAchievements() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.fab_add_entry).performClick();
@@ -88,11 +105,7 @@ public class AchievementsAndStreakTest {
 
         ProfileActivity profile = openFromDrawer(main, R.id.nav_profile, ProfileActivity.class);
         waitUntil(() -> text(profile, R.id.tv_achievement_count).equals("1/15"));
-        RecyclerView list = profile.findViewById(R.id.rv_achievements);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = AppTestSupport.row(profile.findViewById(R.id.rv_achievements), 0);
         assertEquals("First Knowledge", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Unlocked", ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
         assertEquals("1", text(profile, R.id.tv_streak_count));
