@@ -1,6 +1,6 @@
 /*
- * Stores value entries, goals and a user profile as JSON text files in a data folder under the app's
- * files directory, and answers reads from in-memory caches. One shared instance is created on
+ * Stores value entries, goals and a user profile as JSON text files in a data folder under the
+ * app's files directory, and answers reads from in-memory caches. One shared instance is created on
  * first use. Its constructor creates the folder and the default files, then fills the caches. Each
  * write runs as a task on one background thread: it rereads the file, changes it, rewrites the
  * whole file, refreshes the cache and reports through DataCallback on that thread. Reads such as
@@ -380,7 +380,8 @@ public class DataManager {
     }
     
     public void saveGoals(List<Goal> goals) {
-        // Copied on the caller's thread, so later changes to the caller's list don't race the write.
+        // Copied on the caller's thread, so later changes to the caller's list don't race the
+        // write.
         List<Goal> snapshot = new ArrayList<>(goals);
         executor.execute(() -> {
             try {
