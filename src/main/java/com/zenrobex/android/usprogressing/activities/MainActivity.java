@@ -411,13 +411,18 @@ public class MainActivity extends AppCompatActivity {
         if (total > 0) {
             // Bars are scaled against the largest category, not against the sum of all categories.
             // Totals of 40, 20 and 15 give 100, 50 and 37, since integer division drops the
-            // fraction. When every total is zero this block is skipped, so no division by zero
-            // runs and the bars keep their previous values.
+            // fraction. When every total is zero no division runs and the bars are emptied.
             pbLearning.setProgress((learningTotal * 100) / total);
             pbCreating.setProgress((creatingTotal * 100) / total);
             pbHealth.setProgress((healthTotal * 100) / total);
             pbWealth.setProgress((wealthTotal * 100) / total);
             pbImpact.setProgress((impactTotal * 100) / total);
+        } else {
+            pbLearning.setProgress(0);
+            pbCreating.setProgress(0);
+            pbHealth.setProgress(0);
+            pbWealth.setProgress(0);
+            pbImpact.setProgress(0);
         }
 
         // Update category totals

@@ -12,6 +12,7 @@ package com.zenrobex.android.usprogressing.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,8 +70,8 @@ public class ProfileActivity extends AppCompatActivity {
     private AchievementManager achievementManager;
     /**
      * One mutable instance shared by the edit dialog and savePreferences. Both change it in place
-     * before calling updateProfile, and the onError branches do not undo those changes, so the
-     * in-memory copy stays changed after a failed save.
+     * before calling updateProfile, and the onError branches put the earlier values back, so a
+     * later save does not store what failed.
      */
     private UserProfile userProfile;
     /**
@@ -253,6 +254,8 @@ public class ProfileActivity extends AppCompatActivity {
             
             // If the profile is null, valid input does nothing and the dialog stays open.
             if (userProfile != null) {
+                String oldName = userProfile.getUserName();
+                String oldTitle = userProfile.getUserTitle();
                 userProfile.setUserName(name);
                 userProfile.setUserTitle(title);
                 
@@ -273,6 +276,8 @@ public class ProfileActivity extends AppCompatActivity {
                     @Override
                     public void onError(String error) {
                         runOnUiThread(() -> {
+                            userProfile.setUserName(oldName);
+                            userProfile.setUserTitle(oldTitle);
                             Toast.makeText(ProfileActivity.this, "Failed to update profile: " + error, Toast.LENGTH_SHORT).show();
                         });
                     }
@@ -314,6 +319,8 @@ public class ProfileActivity extends AppCompatActivity {
         if (userProfile != null) {
             // The notification switch and the goal are written into the shared profile together
             // and saved in one updateProfile call; the dark theme switch is not part of it.
+            boolean oldNotifications = userProfile.isNotificationsEnabled();
+            int oldDailyGoalTarget = userProfile.getDailyGoalTarget();
             userProfile.setNotificationsEnabled(switchNotifications.isChecked());
             userProfile.setDailyGoalTarget(dailyGoalTarget);
             
@@ -328,6 +335,8 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     runOnUiThread(() -> {
+                        userProfile.setNotificationsEnabled(oldNotifications);
+                        userProfile.setDailyGoalTarget(oldDailyGoalTarget);
                         Toast.makeText(ProfileActivity.this, "Failed to save preferences: " + error, Toast.LENGTH_SHORT).show();
                     });
                 }
@@ -429,6 +438,12 @@ public class ProfileActivity extends AppCompatActivity {
                 .setMessage("Please type 'CONFIRM' to proceed with data reset")
                 .setView(R.layout.dialog_confirm_reset)
                 .setPositiveButton("Reset", (dialog, which) -> {
+                    // Nothing is deleted unless the field holds the word that the message asks for.
+                    EditText etConfirm = ((Dialog) dialog).findViewById(R.id.et_confirm_reset);
+                    if (!"CONFIRM".equals(etConfirm.getText().toString().trim())) {
+                        Toast.makeText(this, "Type CONFIRM to reset your data", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Deletion runs on a worker thread after this toast. Only the direct entries
                     // of the internal "data" folder are deleted, and a missing folder or null
                     // listing goes straight to reloading the managers and the completion message.

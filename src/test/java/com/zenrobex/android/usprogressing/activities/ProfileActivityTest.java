@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,12 +136,22 @@ public class ProfileActivityTest {
         ProfileActivity profile = openFromDrawer(main, R.id.nav_profile, ProfileActivity.class);
         waitUntil(() -> text(profile, R.id.tv_achievement_count).equals("2/15"));
 
-        profile.findViewById(R.id.btn_reset_data).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Without the typed word nothing is deleted; with it the reset runs.
+        for (String typed : new String[] {"", "CONFIRM"}) {
+            profile.findViewById(R.id.btn_reset_data).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            androidx.appcompat.app.AlertDialog confirm =
+                    (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) confirm.findViewById(R.id.et_confirm_reset)).setText(typed);
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            if (typed.isEmpty()) {
+                ShadowLooper.idleMainLooper();
+                assertEquals("Type CONFIRM to reset your data", ShadowToast.getTextOfLatestToast());
+                assertFalse(profile.isFinishing());
+            }
+        }
         waitUntil(profile::isFinishing);
 
         shadowOf(main).clickMenuItem(R.id.action_refresh);
