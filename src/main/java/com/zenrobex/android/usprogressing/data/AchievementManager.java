@@ -95,7 +95,13 @@ public class AchievementManager {
                 // Clearing first makes a re-parse replace the list rather than append to it.
                 achievements.clear();
                 for (int i = 0; i < array.length(); i++) {
-                    achievements.add(Achievement.fromJSON(array.getJSONObject(i)));
+                    // One malformed or out-of-range entry (for example a stored rarity of 7, which
+                    // the Builder rejects) is skipped, so the others keep their stored progress.
+                    try {
+                        achievements.add(Achievement.fromJSON(array.getJSONObject(i)));
+                    } catch (Exception e) {
+                        Log.e(TAG, "Skipped a malformed achievement", e);
+                    }
                 }
                 Log.d(TAG, "Loaded " + achievements.size() + " achievements");
             } else {
@@ -105,8 +111,7 @@ public class AchievementManager {
 
             isInitialized = true;
         } catch (Exception e) {
-            // The catch also covers IllegalArgumentException from the Builder, for example a
-            // stored rarity of 7. Defaults then overwrite the file, and stored progress is lost.
+            // Reached when the file is not a JSON array at all; defaults then overwrite it.
             Log.e(TAG, "Failed to initialize achievements", e);
             // Create default achievements as fallback
             createDefaultAchievements();

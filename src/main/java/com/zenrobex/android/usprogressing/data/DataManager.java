@@ -152,7 +152,7 @@ public class DataManager {
     
     // ============ CACHE MANAGEMENT ============
     
-    private void loadCache() {
+    private synchronized void loadCache() {
         try {
             // Load entries into cache
             String entriesJson = readFile(FILE_ENTRIES);
@@ -240,8 +240,10 @@ public class DataManager {
                 // Write back to file
                 writeFile(FILE_ENTRIES, array.toString());
                 
-                // Update cache
-                entryCache.add(entry);
+                // Update cache, under the same lock as getAllEntries and loadCache
+                synchronized (this) {
+                    entryCache.add(entry);
+                }
                 
                 // Update profile stats
                 updateTotalValue(entry.getValuePoints());
@@ -261,11 +263,12 @@ public class DataManager {
         });
     }
     
-    public List<ValueEntry> getAllEntries() {
+    public synchronized List<ValueEntry> getAllEntries() {
         if (!isCacheValid) {
             loadCache();
         }
-        // Returns a copy, so callers cannot change the cache by editing the list.
+        // Returns a copy, so callers cannot change the cache by editing the list. The lock keeps
+        // the copy from running while the worker thread adds to or reloads the cache.
         return new ArrayList<>(entryCache);
     }
     

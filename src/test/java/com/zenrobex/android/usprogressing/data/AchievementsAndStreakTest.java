@@ -85,6 +85,16 @@ public class AchievementsAndStreakTest {
         restarted.initialize();
         assertEquals(2, restarted.getUnlockedCount());
         assertEquals(3, find("Goal Master").getCurrentProgress());
+
+        // One stored entry out of range costs that entry alone, not the others' progress.
+        JSONArray stored = new JSONArray(read("achievements.json"));
+        stored.getJSONObject(14).put("rarity", 7);
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "data/achievements.json").toPath(),
+                stored.toString().getBytes());
+        AppTestSupport.resetSingletons();
+        achievements().initialize();
+        assertEquals(14, achievements().getTotalCount());
+        assertEquals(2, achievements().getUnlockedCount());
     }
 
     @Test
