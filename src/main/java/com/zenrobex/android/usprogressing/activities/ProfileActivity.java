@@ -160,8 +160,8 @@ public class ProfileActivity extends AppCompatActivity {
             
             // Member since (shows the current date)
             tvMemberSince.setText("Member since " + 
-                new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.getDefault())
-                    .format(new java.util.Date()));
+                new SimpleDateFormat("MMMM yyyy", Locale.getDefault())
+                    .format(new Date()));
             
             // Get total entries count
             int entryCount = dataManager.getEntryCount();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrobex.android.usprogressing.R;
 import com.zenrobex.android.usprogressing.data.Achievement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
     
     public AchievementsAdapter(List<Achievement> achievements) {
         // A null argument yields an empty list, so getItemCount returns 0 instead of failing.
-        this.achievements = achievements != null ? achievements : new java.util.ArrayList<>();
+        this.achievements = achievements != null ? achievements : new ArrayList<>();
     }
     
     @NonNull
@@ -65,7 +66,7 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
      * Update the list of achievements
      */
     public void updateAchievements(List<Achievement> newAchievements) {
-        this.achievements = newAchievements != null ? newAchievements : new java.util.ArrayList<>();
+        this.achievements = newAchievements != null ? newAchievements : new ArrayList<>();
         // Whole-list refresh: every visible row is rebound, since nothing tells RecyclerView which
         // items differ between the old and new lists.
         notifyDataSetChanged();

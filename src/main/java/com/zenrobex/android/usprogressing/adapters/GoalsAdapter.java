@@ -26,6 +26,7 @@ import com.zenrobex.android.usprogressing.utils.ColorUtils;
 import com.zenrobex.android.usprogressing.utils.DateUtils;
 import com.zenrobex.android.usprogressing.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<GoalsAdapter.GoalViewHold
     
     public GoalsAdapter(List<Goal> goals, OnGoalClickListener clickListener, 
                        OnGoalDeleteListener deleteListener) {
-        this.goals = goals != null ? goals : new java.util.ArrayList<>();
+        this.goals = goals != null ? goals : new ArrayList<>();
         this.clickListener = clickListener;
         this.deleteListener = deleteListener;
     }
@@ -81,7 +82,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<GoalsAdapter.GoalViewHold
     public void updateGoals(List<Goal> newGoals) {
         // A null list becomes an empty one so getItemCount stays valid; notifyDataSetChanged
         // rebinds all rows because the change is not itemized.
-        this.goals = newGoals != null ? newGoals : new java.util.ArrayList<>();
+        this.goals = newGoals != null ? newGoals : new ArrayList<>();
         notifyDataSetChanged();
     }
     

@@ -20,6 +20,7 @@ import com.zenrobex.android.usprogressing.data.ValueEntry;
 import com.zenrobex.android.usprogressing.utils.ColorUtils;
 import com.zenrobex.android.usprogressing.utils.DateUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class RecentEntriesAdapter extends RecyclerView.Adapter<RecentEntriesAdap
     }
     
     public RecentEntriesAdapter(List<ValueEntry> entries, OnEntryClickListener listener) {
-        this.entries = entries != null ? entries : new java.util.ArrayList<>();
+        this.entries = entries != null ? entries : new ArrayList<>();
         this.listener = listener;
     }
     
@@ -68,7 +69,7 @@ public class RecentEntriesAdapter extends RecyclerView.Adapter<RecentEntriesAdap
     public void updateEntries(List<ValueEntry> newEntries) {
         // A null list becomes an empty one so getItemCount stays valid, and every visible row is
         // rebound since the change is not itemized.
-        this.entries = newEntries != null ? newEntries : new java.util.ArrayList<>();
+        this.entries = newEntries != null ? newEntries : new ArrayList<>();
         notifyDataSetChanged();
     }
     

@@ -93,17 +93,17 @@ public class Goal {
             
             // Restore the stored id, completion flag and date via reflection, since id is final
             try {
-                java.lang.reflect.Field idField = Milestone.class.getDeclaredField("id");
+                Field idField = Milestone.class.getDeclaredField("id");
                 idField.setAccessible(true);
                 idField.set(milestone, json.getString("id"));
                 
-                java.lang.reflect.Field completedField = Milestone.class.getDeclaredField("isCompleted");
+                Field completedField = Milestone.class.getDeclaredField("isCompleted");
                 completedField.setAccessible(true);
                 // Absent keys default to false and 0, so a milestone saved without completion data
                 // loads as unfinished.
                 completedField.setBoolean(milestone, json.optBoolean("isCompleted", false));
                 
-                java.lang.reflect.Field dateField = Milestone.class.getDeclaredField("completedDate");
+                Field dateField = Milestone.class.getDeclaredField("completedDate");
                 dateField.setAccessible(true);
                 dateField.setLong(milestone, json.optLong("completedDate", 0));
             } catch (Exception e) {
