@@ -111,7 +111,7 @@ public class GoalPlannerActivity extends AppCompatActivity {
     /**
      * Priority is stored as 1 to 4, matching spinner positions 0 to 3 plus one.
      */
-    private int selectedPriority = 2; // medium
+    private int selectedPriority = Goal.PRIORITY_MEDIUM;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,10 +346,10 @@ public class GoalPlannerActivity extends AppCompatActivity {
                 // Position plus one gives the stored priority, for example "High" at position 2
                 // becomes 3.
                 switch (position) {
-                    case 0: selectedPriority = 1; break;
-                    case 1: selectedPriority = 2; break;
-                    case 2: selectedPriority = 3; break;
-                    case 3: selectedPriority = 4; break;
+                    case 0: selectedPriority = Goal.PRIORITY_LOW; break;
+                    case 1: selectedPriority = Goal.PRIORITY_MEDIUM; break;
+                    case 2: selectedPriority = Goal.PRIORITY_HIGH; break;
+                    case 3: selectedPriority = Goal.PRIORITY_CRITICAL; break;
                 }
             }
 

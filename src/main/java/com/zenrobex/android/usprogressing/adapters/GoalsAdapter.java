@@ -165,16 +165,16 @@ public class GoalsAdapter extends RecyclerView.Adapter<GoalsAdapter.GoalViewHold
             // Only 1 to 4 have distinct icons; any other value, such as 0 or 5, gets the medium
             // icon.
             switch (goal.getPriority()) {
-                case 1: // Low
+                case Goal.PRIORITY_LOW:
                     priorityIcon = R.drawable.ic_priority_low;
                     break;
-                case 2: // Medium
+                case Goal.PRIORITY_MEDIUM:
                     priorityIcon = R.drawable.ic_priority_medium;
                     break;
-                case 3: // High
+                case Goal.PRIORITY_HIGH:
                     priorityIcon = R.drawable.ic_priority_high;
                     break;
-                case 4: // Critical
+                case Goal.PRIORITY_CRITICAL:
                     priorityIcon = R.drawable.ic_priority_critical;
                     break;
                 default: // Medium

@@ -255,7 +255,7 @@ public class Achievement {
         public Builder rarity(int rarity) {
             // Enforces the RARITY_COMMON to RARITY_LEGENDARY range, so only setRarity can put an
             // unmapped value on an instance.
-            if (rarity < 1 || rarity > 5) {
+            if (rarity < RARITY_COMMON || rarity > RARITY_LEGENDARY) {
                 throw new IllegalArgumentException("Rarity must be between 1 and 5");
             }
             this.rarity = rarity;

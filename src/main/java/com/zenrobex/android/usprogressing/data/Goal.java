@@ -421,7 +421,7 @@ public class Goal {
         
         public Builder priority(int priority) {
             // Values outside 1 to 4 are rejected as they are set, before build runs.
-            if (priority < 1 || priority > 4) {
+            if (priority < PRIORITY_LOW || priority > PRIORITY_CRITICAL) {
                 throw new IllegalArgumentException("Priority must be between 1 and 4");
             }
             this.priority = priority;
